@@ -1,6 +1,7 @@
 package cn.selmetix.plugin.core;
 
 import cn.selmetix.plugin.model.DescriptionExample;
+import cn.selmetix.plugin.util.AnnotationUtil;
 
 import com.thoughtworks.qdox.model.DocletTag;
 import com.thoughtworks.qdox.model.JavaAnnotatedElement;
@@ -167,7 +168,7 @@ public interface FrameworkFeature {
 
         for (JavaAnnotation annotation : element.getAnnotations()) {
             // This uses the simple name, so NotNull from any package counts.
-            String annotationName = annotation.getType().getName();
+            String annotationName = AnnotationUtil.getSimpleName(annotation);
             if (REQUIRED_ANNOTATIONS.contains(annotationName)) {
                 return 1;
             }
@@ -659,7 +660,7 @@ public interface FrameworkFeature {
         }
 
         for (JavaAnnotation annotation : element.getAnnotations()) {
-            String annotationName = annotation.getType().getName();
+            String annotationName = AnnotationUtil.getSimpleName(annotation);
             // Only Length and Size are read. If either has no "max", the loop moves on to the next
             // annotation.
             switch (annotationName) {
@@ -689,7 +690,7 @@ public interface FrameworkFeature {
         }
 
         for (JavaAnnotation annotation : element.getAnnotations()) {
-            String annotationName = annotation.getType().getName();
+            String annotationName = AnnotationUtil.getSimpleName(annotation);
             switch (annotationName) {
                 case "JsonIgnore": {
                     return true;
@@ -724,7 +725,7 @@ public interface FrameworkFeature {
         Set<String> ignoredProperties = new HashSet<>();
         
         for (JavaAnnotation annotation : javaClass.getAnnotations()) {
-            if ("JsonIgnoreProperties".equals(annotation.getType().getName())) {
+            if ("JsonIgnoreProperties".equals(AnnotationUtil.getSimpleName(annotation))) {
                 Object value = annotation.getNamedParameter("value");
                 // An array initializer arrives as a List. Quotes are stripped from each entry.
                 if (value instanceof List) {

@@ -1,0 +1,6 @@
+package com.example.demo.model;
+
+public class AddressDTO {
+    /** city */
+    private String city;
+}
