@@ -7,17 +7,16 @@ import cn.selmetix.plugin.core.PluginConfig;
 import cn.selmetix.plugin.core.ProjectContext;
 import cn.selmetix.plugin.core.YmlLoader;
 import cn.selmetix.plugin.model.TornaDoc;
+import cn.selmetix.plugin.util.FileUtil;
 import cn.selmetix.plugin.util.LogUtil;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -82,24 +81,11 @@ public class Main {
             out.write(body);
         }
         final int status = connection.getResponseCode();
-        final String answer = read(status < 400 ? connection.getInputStream() : connection.getErrorStream());
+        final InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        final String answer = in == null ? "" : FileUtil.read(in);
         if (status / 100 != 2) {
             throw new IOException("Push to " + url + " failed: HTTP " + status + " " + answer);
         }
         return answer;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        if (in == null) {
-            return "";
-        }
-        try (InputStream input = in) {
-            final ByteArrayOutputStream out = new ByteArrayOutputStream();
-            final byte[] buffer = new byte[4096];
-            for (int n; (n = input.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        }
     }
 }

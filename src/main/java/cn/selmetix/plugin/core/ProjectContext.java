@@ -1,17 +1,15 @@
 package cn.selmetix.plugin.core;
 
+import cn.selmetix.plugin.util.FileUtil;
 import cn.selmetix.plugin.util.LogUtil;
 
 import com.thoughtworks.qdox.JavaProjectBuilder;
 import com.thoughtworks.qdox.model.JavaClass;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
@@ -105,23 +103,12 @@ public class ProjectContext {
                 while (entries.hasMoreElements()) {
                     JarEntry entry = entries.nextElement();
                     if (entry.getName().endsWith(".properties")) {
-                        contents.add(new JarFileContent(file, entry.getName(), read(jar.getInputStream(entry))));
+                        contents.add(new JarFileContent(file, entry.getName(), FileUtil.read(jar.getInputStream(entry))));
                     }
                 }
             }
         }
         return contents;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = input.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        }
     }
 
     public PluginConfig getPluginConfig() {

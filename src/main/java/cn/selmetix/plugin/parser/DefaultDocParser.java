@@ -54,7 +54,7 @@ public class DefaultDocParser implements DocParser {
     /**
      * With scans set, only classes in one of those packages are read.
      */
-    public static boolean isScanned(JavaClass javaClass, PluginConfig config) {
+    protected static boolean isScanned(JavaClass javaClass, PluginConfig config) {
         return config.getScans() == null || config.getScans().isEmpty()
                 || config.getScans().stream().anyMatch(scan -> javaClass.getPackageName().startsWith(scan));
     }

@@ -1,7 +1,5 @@
 package cn.selmetix.plugin.parser;
 
-import cn.selmetix.plugin.core.DocParser;
-import cn.selmetix.plugin.core.FrameworkFeature;
 import cn.selmetix.plugin.core.PluginConfig;
 import cn.selmetix.plugin.core.ProjectContext;
 import cn.selmetix.plugin.model.ApiInfo;
@@ -30,19 +28,13 @@ import java.util.jar.JarFile;
 import java.util.stream.Collectors;
 
 /**
- * The Dubbo doc: a folder for each service interface, from the sources and from the jars.
+ * The Dubbo doc: a folder for each service interface, from the sources and from the jars. It
+ * shares the HTTP parser's context and builders.
  */
-public class DubboParser implements DocParser {
-    protected final ProjectContext context;
-    protected final FrameworkFeature feature;
-    protected final DocInfoBuilder docInfoBuilder;
-    protected final DocTypeBuilder docTypeBuilder;
+public class DubboParser extends DefaultDocParser {
 
     public DubboParser(ProjectContext context, DocInfoBuilder docInfoBuilder, DocTypeBuilder docTypeBuilder) {
-        this.context = context;
-        this.feature = context.getFrameworkFeature();
-        this.docInfoBuilder = docInfoBuilder;
-        this.docTypeBuilder = docTypeBuilder;
+        super(context, docInfoBuilder, docTypeBuilder);
     }
 
     @Override
@@ -53,7 +45,7 @@ public class DubboParser implements DocParser {
             // An interface that several services implement is documented once.
             final Set<String> interfaces = new LinkedHashSet<>();
             for (JavaClass javaClass : context.getJavaClasses()) {
-                if (DefaultDocParser.isScanned(javaClass, config) && isDubboService(javaClass)) {
+                if (isScanned(javaClass, config) && isDubboService(javaClass)) {
                     javaClass.getInterfaces().forEach(service -> interfaces.add(service.getFullyQualifiedName()));
                 }
             }
@@ -64,6 +56,7 @@ public class DubboParser implements DocParser {
                 }
             }
         }
+        final Set<Class<?>> jarClasses = new LinkedHashSet<>();
         if (config.getThirdJar() != null && config.getThirdJar().getJarClass() != null) {
             for (Map.Entry<String, Object> entry : config.getThirdJar().getJarClass().entrySet()) {
                 // "A|B" stands beside its parts "A" and "B", which are documented on their own.
@@ -75,6 +68,7 @@ public class DubboParser implements DocParser {
                     LogUtil.warn("Jar class " + entry.getKey() + " not found, skipped");
                     continue;
                 }
+                jarClasses.add(clazz);
                 final Object value = entry.getValue();
                 final boolean named = value instanceof String && !((String) value).trim().isEmpty();
                 folders.add(buildFolder(clazz, named ? ((String) value).trim() : clazz.getSimpleName()));
@@ -84,7 +78,10 @@ public class DubboParser implements DocParser {
             final File jar = context.getJarFiles().get(config.getDubbo().getDependency());
             if (jar != null) {
                 for (Class<?> clazz : getPublicInterfaces(jar)) {
-                    folders.add(buildFolder(clazz, clazz.getSimpleName()));
+                    // A jarClass entry has documented it already.
+                    if (jarClasses.add(clazz)) {
+                        folders.add(buildFolder(clazz, clazz.getSimpleName()));
+                    }
                 }
             }
         }

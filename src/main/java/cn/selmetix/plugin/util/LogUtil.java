@@ -19,8 +19,4 @@ public class LogUtil {
     public static void warn(String log) {
         logWriter.warn(log);
     }
-
-    public static void error(String log) {
-        logWriter.error(log);
-    }
 }

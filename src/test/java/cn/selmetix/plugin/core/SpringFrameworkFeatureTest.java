@@ -12,6 +12,7 @@ import java.io.StringReader;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -29,14 +30,13 @@ class SpringFrameworkFeatureTest {
     void typeNames() {
         final PluginConfig config = new PluginConfig();
         assertEquals(Arrays.asList("string", "array[int32]", "array[object]", "map[string, int64]", "map", "file", "int32", "object"),
-                Arrays.asList(feature.getType(null, config), feature.getType("int[]", config),
-                        feature.getType("java.util.List<com.x.Address>", config), feature.getType("java.util.Map<String, Long>", config),
-                        feature.getType("java.util.Map", config), feature.getType("org.springframework.web.multipart.MultipartFile", config),
-                        feature.getType("java.lang.Integer", config), feature.getType("com.x.Result<com.x.User>", config)));
+                Stream.of(null, "int[]", "java.util.List<a.Address>", "java.util.Map<String, Long>", "java.util.Map",
+                        "org.springframework.web.multipart.MultipartFile", "java.lang.Integer", "a.Result<a.User>")
+                        .map(type -> feature.getType(type, config)).collect(Collectors.toList()));
         config.setShowArrayElementType(false);
-        assertEquals("array", feature.getType("java.util.List<com.x.Address>", config));
+        assertEquals("array", feature.getType("java.util.List<a.Address>", config));
         config.setShowRawType(true);
-        assertEquals("java.util.List<com.x.Address>", feature.getType("java.util.List<com.x.Address>", config));
+        assertEquals("java.util.List<a.Address>", feature.getType("java.util.List<a.Address>", config));
     }
 
     @Test
