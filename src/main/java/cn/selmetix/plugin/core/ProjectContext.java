@@ -14,8 +14,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -42,7 +44,7 @@ public class ProjectContext {
         pluginConfig.initExample();
         pluginConfig.initCategoryOrder();
 
-        List<String> coordinates = new ArrayList<>();
+        Set<String> coordinates = new LinkedHashSet<>();
         if (pluginConfig.getThirdJar() != null && pluginConfig.getThirdJar().getDependencies() != null) {
             coordinates.addAll(pluginConfig.getThirdJar().getDependencies());
         }
