@@ -395,9 +395,7 @@ public interface FrameworkFeature {
             return false;
         }
         String string = type.getFullyQualifiedName();
-        // This is a substring test on the full name, so any type whose name contains "List" or
-        // "Set" matches.
-        return string.contains("Collection") || string.contains("List") || string.contains("Set");
+        return string.endsWith("Collection") || string.endsWith("List") || string.endsWith("Set");
     }
 
     /**

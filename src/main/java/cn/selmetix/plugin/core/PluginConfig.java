@@ -210,7 +210,8 @@ public class PluginConfig extends Config {
             if (lastUnderscore != -1) {
                 String locale = nameWithoutExt.substring(lastUnderscore + 1);
                 // 处理带地区的语言类型，如 zh_CN、en_US
-                if (nameWithoutExt.substring(0, lastUnderscore).endsWith("_zh") || nameWithoutExt.substring(0, lastUnderscore).endsWith("_en")) {
+                if (nameWithoutExt.substring(0, lastUnderscore).endsWith("_zh") || nameWithoutExt.substring(0, lastUnderscore).endsWith("_en")
+                        || nameWithoutExt.matches(".*_[a-z]{2}_[A-Z]{2}")) {
                     int prevUnderscore = nameWithoutExt.substring(0, lastUnderscore).lastIndexOf("_");
                     return nameWithoutExt.substring(prevUnderscore + 1);
                 } else {
@@ -295,7 +296,7 @@ public class PluginConfig extends Config {
             YmlFile parentYamlFile = YmlLoader.load(parentFilePath);
             String parentYaml = parentYamlFile.getContent();
             // 禁止父文件里包含parent标签
-            if (parentYaml.contains("parent:")) {
+            if (new YAMLMapper().readTree(parentYaml).has("parent")) {
                 throw new RuntimeException("父级配置不能包含 parent 字段");
             }
 

@@ -9,7 +9,7 @@ import java.nio.file.Files;
 public class YmlLoader {
 
     public static YmlFile load(String path) throws IOException {
-        File file = new File(path);
+        File file = new File(path).getAbsoluteFile();
         if (!file.isFile()) {
             throw new FileNotFoundException("Config file not found: " + path);
         }

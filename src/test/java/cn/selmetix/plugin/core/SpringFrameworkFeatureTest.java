@@ -37,6 +37,7 @@ class SpringFrameworkFeatureTest {
         assertEquals("array", feature.getType("java.util.List<a.Address>", config));
         config.setShowRawType(true);
         assertEquals("java.util.List<a.Address>", feature.getType("java.util.List<a.Address>", config));
+        assertEquals(false, feature.isCollection(parse("package a;\nclass DataSetDTO {}")), "a DTO is not a collection");
     }
 
     @Test
