@@ -63,18 +63,17 @@ public class PluginConfig extends Config {
                 // New keys are gathered apart, because adding to jarClass while iterating it would
                 // fail. The combined key "A|B" stays in the map beside "A" and "B", and split
                 // names replace existing entries with the same name.
-                Map<String, Object> temp = new LinkedHashMap<>();
-                Set<Map.Entry<String, Object>> entryEntries = jarClass.entrySet();
-                for (Map.Entry<String, Object> entry : entryEntries) {
+                Map<String, Object> splitEntries = new LinkedHashMap<>();
+                for (Map.Entry<String, Object> entry : jarClass.entrySet()) {
                     String className = entry.getKey();
                     if (className.contains("|")) {
                         String[] classNames = className.split("\\|");
                         for (String name : classNames) {
-                            temp.put(name, entry.getValue());
+                            splitEntries.put(name, entry.getValue());
                         }
                     }
                 }
-                jarClass.putAll(temp);
+                jarClass.putAll(splitEntries);
             }
         }
     }
@@ -88,18 +87,17 @@ public class PluginConfig extends Config {
             if (defaultExample != null) {
                 // Same rule as initJarClass: "a|b" adds "a" and "b" with the same value and keeps
                 // "a|b".
-                Map<String, Object> temp = new LinkedHashMap<>();
-                Set<Map.Entry<String, Object>> entryEntries = defaultExample.entrySet();
-                for (Map.Entry<String, Object> entry : entryEntries) {
+                Map<String, Object> splitEntries = new LinkedHashMap<>();
+                for (Map.Entry<String, Object> entry : defaultExample.entrySet()) {
                     String key = entry.getKey();
                     if (key.contains("|")) {
                         String[] keys = key.split("\\|");
                         for (String k : keys) {
-                            temp.put(k, entry.getValue());
+                            splitEntries.put(k, entry.getValue());
                         }
                     }
                 }
-                defaultExample.putAll(temp);
+                defaultExample.putAll(splitEntries);
             }
         }
     }
@@ -108,9 +106,9 @@ public class PluginConfig extends Config {
         // Precedence: an explicit locale, then i18n.locale as a language tag, then the JVM
         // default.
         if (this.locale == null && this.i18n != null) {
-            Object object = this.i18n.get("locale");
-            if (object != null) {
-                this.locale = Locale.forLanguageTag(object.toString());
+            Object localeObj = this.i18n.get("locale");
+            if (localeObj != null) {
+                this.locale = Locale.forLanguageTag(localeObj.toString());
             }
         }
         if (this.locale == null) {
@@ -380,9 +378,9 @@ public class PluginConfig extends Config {
             if (this.dependencies != null) {
                 // Parent dependencies come first, then new child ones, without duplicates: [a,b]
                 // with child [b,c] gives [a,b,c].
-                Set<String> temp = new LinkedHashSet<>(other.getDependencies());
-                temp.addAll(this.dependencies);
-                other.setDependencies(new ArrayList<>(temp));
+                Set<String> merged = new LinkedHashSet<>(other.getDependencies());
+                merged.addAll(this.dependencies);
+                other.setDependencies(new ArrayList<>(merged));
             }
             if (this.jarClass != null) {
                 // A child entry replaces a parent entry with the same class name.
