@@ -26,8 +26,7 @@ public class DocGenerator {
     public DocGenerator(ProjectContext context) {
         this.parsers = new ArrayList<DocParser>();
         this.context = context;
-        DocParser docParser = getDocParser(context);
-        this.parsers.add(docParser);
+        this.parsers.add(getDocParser(context));
     }
 
     protected DocParser getDocParser(ProjectContext context) {

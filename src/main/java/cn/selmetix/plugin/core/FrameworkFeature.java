@@ -279,13 +279,11 @@ public interface FrameworkFeature {
     }
 
     default boolean isObject(JavaParameter element) {
-        String name = element.getJavaClass().getName();
-        return isObject(name);
+        return isObject(element.getJavaClass().getName());
     }
 
     default boolean isObject(JavaType type) {
-        String name = type.getFullyQualifiedName();
-        return isObject(name);
+        return isObject(type.getFullyQualifiedName());
     }
 
     default boolean isPrimitive(String type) {
@@ -359,9 +357,9 @@ public interface FrameworkFeature {
      * @return true:集合类对象 false:非集合类
      */
     default boolean isCollection(JavaParameter element) {
-        String string = element.getJavaClass().getFullyQualifiedName();
+        String name = element.getJavaClass().getFullyQualifiedName();
         // Only types under "java." count here, unlike the JavaType and String overloads.
-        return string.startsWith("java.") && (string.contains("Collection") || string.contains("List") || string.contains("Set"));
+        return name.startsWith("java.") && (name.contains("Collection") || name.contains("List") || name.contains("Set"));
     }
 
     /**
@@ -394,25 +392,25 @@ public interface FrameworkFeature {
         if (type == null) {
             return false;
         }
-        String string = type.getFullyQualifiedName();
-        return string.endsWith("Collection") || string.endsWith("List") || string.endsWith("Set");
+        String name = type.getFullyQualifiedName();
+        return name.endsWith("Collection") || name.endsWith("List") || name.endsWith("Set");
     }
 
     /**
      * 是否是集合类对象
      *
-     * @param string
+     * @param name
      *         element
      * @return true:集合类对象 false:非集合类
      */
-    default boolean isCollection(String string) {
-        if (string == null) {
+    default boolean isCollection(String name) {
+        if (name == null) {
             return false;
         }
         // Generics are stripped first, so "java.util.List<X>" is tested as "java.util.List"
         // against the suffixes.
-        string = getRawType(string);
-        return string.endsWith("Collection") || string.endsWith("List") || string.endsWith("Set");
+        name = getRawType(name);
+        return name.endsWith("Collection") || name.endsWith("List") || name.endsWith("Set");
     }
 
     default boolean isArray(JavaType type) {
